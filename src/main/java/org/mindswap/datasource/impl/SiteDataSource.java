@@ -116,8 +116,13 @@ public class SiteDataSource implements DataSource {
      * @return boolean indicating whether the operation was succesful
      */
     public boolean connect() {
-        // Loads all data. A failed read surfaces as an unchecked exception, never as false.
-        refresh();
+        // Loads all data. A failed read gives false.
+        try {
+            refresh();
+        }
+        catch(Exception ex) {
+            return false;
+        }
         
         return true;
     }
@@ -191,8 +196,9 @@ public class SiteDataSource implements DataSource {
     } 
     
     private void refresh() {
-        // The field is replaced before reading, so if the read fails the previous data is gone.
-        mModel = ModelFactory.createDefaultModel();
-        mModel.read(mLoadURI.toString());
+        // The field is replaced only after a successful read, so a failed read keeps the previous data.
+        Model aModel = ModelFactory.createDefaultModel();
+        aModel.read(mLoadURI.toString());
+        mModel = aModel;
     }
 }

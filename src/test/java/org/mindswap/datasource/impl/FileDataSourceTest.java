@@ -38,12 +38,16 @@ public class FileDataSourceTest {
     private Resource mA = mExtra.createResource(NS + "a");
     private Resource mD = mExtra.createResource(NS + "d");
 
-    private FileDataSource source(String theText) throws Exception {
-        File aFile = mFolder.newFile();
+    static File write(TemporaryFolder theFolder, String theText) throws Exception {
+        File aFile = theFolder.newFile();
         FileWriter aWriter = new FileWriter(aFile);
         aWriter.write(theText);
         aWriter.close();
-        return new FileDataSource(aFile);
+        return aFile;
+    }
+
+    private FileDataSource source(String theText) throws Exception {
+        return new FileDataSource(write(mFolder, theText));
     }
 
     /** The names bound to ?n by a query over the source's name statements. */
