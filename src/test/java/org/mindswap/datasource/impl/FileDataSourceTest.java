@@ -10,6 +10,7 @@ import com.hp.hpl.jena.rdql.ResultBinding;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.StringReader;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -66,7 +67,7 @@ public class FileDataSourceTest {
     @Test
     public void loadsEveryStatementOfTheFile() throws Exception {
         Model aExpected = ModelFactory.createDefaultModel();
-        aExpected.read(new java.io.StringReader(RDF), null);
+        aExpected.read(new StringReader(RDF), null);
         Model aModel = source(RDF).asModel();
         assertEquals(3, aModel.size());
         assertTrue(aModel.isIsomorphicWith(aExpected));
