@@ -39,7 +39,13 @@ public class SiteStub {
      */
     public SiteStub(int thePort, String theFile) throws IOException {
         if (theFile != null) {
-            mModel.read(new FileInputStream(theFile), null);
+            FileInputStream aIn = new FileInputStream(theFile);
+            try {
+                mModel.read(aIn, null);
+            }
+            finally {
+                aIn.close();
+            }
         }
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), thePort), 0);
         mServer.createContext("/data", new HttpHandler() {

@@ -37,8 +37,14 @@ public class FileDataSource implements DataSource {
         
         try {
             // If the file is missing or cannot be parsed, the error is only printed and
-            // construction still succeeds.
-            mModel.read(new FileInputStream(theFile), null);
+            // construction still succeeds. The file is closed once read.
+            FileInputStream aIn = new FileInputStream(theFile);
+            try {
+                mModel.read(aIn, null);
+            }
+            finally {
+                aIn.close();
+            }
         }
         catch(Exception ex) {
             ex.printStackTrace();
